@@ -1,0 +1,100 @@
+package com.velraria.sensor;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import com.velraria.sdk.common.model.DeviceKey;
+
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * One monitor per DeviceKey, each registering its receiver at most once.
+ */
+public class ScreenStateMonitor
+{
+	private ScreenStateListener listener;
+	private IntentFilter filter;
+	private ScreenReceiver receiver;
+	private DeviceKey key;
+
+	private static ConcurrentHashMap<DeviceKey, ScreenStateMonitor> instances = new ConcurrentHashMap<>();
+
+	private ScreenStateMonitor(DeviceKey paramDeviceKey)
+	{
+		this.filter = new IntentFilter();
+		this.key = paramDeviceKey;
+		this.filter.addAction("android.intent.action.SCREEN_ON");
+		this.filter.addAction("android.intent.action.SCREEN_OFF");
+		this.filter.addAction("android.intent.action.USER_PRESENT");
+	}
+
+	public static ScreenStateMonitor getInstance(DeviceKey paramDeviceKey)
+	{
+		// The lock makes check-then-put atomic, so concurrent callers with the same key share one
+		// monitor.
+		synchronized (instances)
+		{
+			if (!instances.containsKey(paramDeviceKey))
+				instances.put(paramDeviceKey, new ScreenStateMonitor(paramDeviceKey));
+		}
+		return instances.get(paramDeviceKey);
+	}
+
+	public void start(Context paramContext, ScreenStateListener paramScreenStateListener)
+	{
+		// Replaced on every call, even when a receiver already exists, so later calls redirect
+		// events; with a null Context the listener is still stored.
+		this.listener = paramScreenStateListener;
+		if (paramContext != null)
+		{
+			try
+			{
+				// The receiver is assigned before registering, so if registerReceiver throws,
+				// later start calls do not retry.
+				if (this.receiver == null)
+				{
+					this.receiver = new ScreenReceiver();
+					paramContext.registerReceiver(this.receiver, this.filter);
+				}
+			}
+			catch (Exception localException)
+			{
+				localException.printStackTrace();
+			}
+		}
+	}
+
+	// 锁屏广播监听
+	private class ScreenReceiver extends BroadcastReceiver
+	{
+		private String lastAction = null;
+
+		private ScreenReceiver()
+		{
+		}
+
+		@Override
+		public void onReceive(Context paramContext, Intent paramIntent)
+		{
+			this.lastAction = paramIntent.getAction();
+			// The listener is called without a null check, so start must be given a non-null one.
+			if ("android.intent.action.SCREEN_ON".equals(this.lastAction))
+				ScreenStateMonitor.this.listener.onScreenOn();
+			else if ("android.intent.action.SCREEN_OFF".equals(this.lastAction))
+				ScreenStateMonitor.this.listener.onScreenOff();
+			else if ("android.intent.action.USER_PRESENT".equals(this.lastAction))
+				ScreenStateMonitor.this.listener.onUserPresent();
+		}
+	}
+
+	public static abstract interface ScreenStateListener
+	{
+		public abstract void onScreenOn();
+
+		public abstract void onScreenOff();
+
+		public abstract void onUserPresent();
+	}
+}
