@@ -122,10 +122,10 @@ public class LocationTracker {
             return;
         }
         try {
-            // A cached GPS fix wins and the network fix is only a fallback, whichever provider was
-            // chosen; a SecurityException from either lookup ends in the catch below.
+            // The chosen provider's cached fix wins and the network fix is only a fallback; a
+            // SecurityException from either lookup ends in the catch below.
             Location location = locationManager
-                .getLastKnownLocation(LocationManager.GPS_PROVIDER);
+                .getLastKnownLocation(provider);
             
             if (location == null) {
                 location = locationManager

@@ -96,6 +96,14 @@ public class AppActivityTest {
         Robolectric.buildActivity(AppActivity.class).create();
         assertEquals("1.5,2.5", stored());
         assertEquals("1.5|2.5", tracker());
+
+        newProcess();
+        shadowOf(app).denyPermissions(ACCESS_FINE_LOCATION);
+        shadowOf(app).grantPermissions(ACCESS_COARSE_LOCATION);
+        locations.setLastKnownLocation(GPS_PROVIDER, fix(GPS_PROVIDER, 12.5, -3.25));
+        locations.setLastKnownLocation(NETWORK_PROVIDER, fix(NETWORK_PROVIDER, 3.5, 4.5));
+        Robolectric.buildActivity(AppActivity.class).create();
+        assertEquals("3.5|4.5", tracker());
     }
 
     @Test
