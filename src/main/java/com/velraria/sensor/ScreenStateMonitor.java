@@ -21,33 +21,33 @@ public class ScreenStateMonitor
 
 	private static ConcurrentHashMap<DeviceKey, ScreenStateMonitor> instances = new ConcurrentHashMap<>();
 
-	private ScreenStateMonitor(DeviceKey paramDeviceKey)
+	private ScreenStateMonitor(DeviceKey deviceKey)
 	{
 		this.filter = new IntentFilter();
-		this.key = paramDeviceKey;
+		this.key = deviceKey;
 		this.filter.addAction("android.intent.action.SCREEN_ON");
 		this.filter.addAction("android.intent.action.SCREEN_OFF");
 		this.filter.addAction("android.intent.action.USER_PRESENT");
 	}
 
-	public static ScreenStateMonitor getInstance(DeviceKey paramDeviceKey)
+	public static ScreenStateMonitor getInstance(DeviceKey deviceKey)
 	{
 		// The lock makes check-then-put atomic, so concurrent callers with the same key share one
 		// monitor.
 		synchronized (instances)
 		{
-			if (!instances.containsKey(paramDeviceKey))
-				instances.put(paramDeviceKey, new ScreenStateMonitor(paramDeviceKey));
+			if (!instances.containsKey(deviceKey))
+				instances.put(deviceKey, new ScreenStateMonitor(deviceKey));
 		}
-		return instances.get(paramDeviceKey);
+		return instances.get(deviceKey);
 	}
 
-	public void start(Context paramContext, ScreenStateListener paramScreenStateListener)
+	public void start(Context context, ScreenStateListener listener)
 	{
 		// Replaced on every call, even when a receiver already exists, so later calls redirect
 		// events; with a null Context the listener is still stored.
-		this.listener = paramScreenStateListener;
-		if (paramContext != null)
+		this.listener = listener;
+		if (context != null)
 		{
 			try
 			{
@@ -56,12 +56,12 @@ public class ScreenStateMonitor
 				if (this.receiver == null)
 				{
 					this.receiver = new ScreenReceiver();
-					paramContext.registerReceiver(this.receiver, this.filter);
+					context.registerReceiver(this.receiver, this.filter);
 				}
 			}
-			catch (Exception localException)
+			catch (Exception e)
 			{
-				localException.printStackTrace();
+				e.printStackTrace();
 			}
 		}
 	}
@@ -76,9 +76,9 @@ public class ScreenStateMonitor
 		}
 
 		@Override
-		public void onReceive(Context paramContext, Intent paramIntent)
+		public void onReceive(Context context, Intent intent)
 		{
-			this.lastAction = paramIntent.getAction();
+			this.lastAction = intent.getAction();
 			// The listener is called without a null check, so start must be given a non-null one.
 			if ("android.intent.action.SCREEN_ON".equals(this.lastAction))
 				ScreenStateMonitor.this.listener.onScreenOn();

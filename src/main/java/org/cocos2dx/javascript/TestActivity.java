@@ -9,8 +9,8 @@ import android.util.Log;
 public class TestActivity extends Activity{
     public static String token="";
     @Override
-    protected void onCreate(Bundle paramBundle){
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState){
+        super.onCreate(savedInstanceState);
         if(getIntent()!=null){
             Uri uri=getIntent().getData();
             if(uri!=null){
