@@ -25,9 +25,9 @@ public class ScreenStateMonitor
 	{
 		this.filter = new IntentFilter();
 		this.key = deviceKey;
-		this.filter.addAction("android.intent.action.SCREEN_ON");
-		this.filter.addAction("android.intent.action.SCREEN_OFF");
-		this.filter.addAction("android.intent.action.USER_PRESENT");
+		this.filter.addAction(Intent.ACTION_SCREEN_ON);
+		this.filter.addAction(Intent.ACTION_SCREEN_OFF);
+		this.filter.addAction(Intent.ACTION_USER_PRESENT);
 	}
 
 	public static ScreenStateMonitor getInstance(DeviceKey deviceKey)
@@ -80,11 +80,11 @@ public class ScreenStateMonitor
 		{
 			this.lastAction = intent.getAction();
 			// The listener is called without a null check, so start must be given a non-null one.
-			if ("android.intent.action.SCREEN_ON".equals(this.lastAction))
+			if (Intent.ACTION_SCREEN_ON.equals(this.lastAction))
 				ScreenStateMonitor.this.listener.onScreenOn();
-			else if ("android.intent.action.SCREEN_OFF".equals(this.lastAction))
+			else if (Intent.ACTION_SCREEN_OFF.equals(this.lastAction))
 				ScreenStateMonitor.this.listener.onScreenOff();
-			else if ("android.intent.action.USER_PRESENT".equals(this.lastAction))
+			else if (Intent.ACTION_USER_PRESENT.equals(this.lastAction))
 				ScreenStateMonitor.this.listener.onUserPresent();
 		}
 	}
