@@ -71,10 +71,6 @@ public class ScreenStateMonitor
 	{
 		private String lastAction = null;
 
-		private ScreenReceiver()
-		{
-		}
-
 		@Override
 		public void onReceive(Context context, Intent intent)
 		{
@@ -89,12 +85,12 @@ public class ScreenStateMonitor
 		}
 	}
 
-	public static abstract interface ScreenStateListener
+	public interface ScreenStateListener
 	{
-		public abstract void onScreenOn();
+		void onScreenOn();
 
-		public abstract void onScreenOff();
+		void onScreenOff();
 
-		public abstract void onUserPresent();
+		void onUserPresent();
 	}
 }
